@@ -1,0 +1,6 @@
+// Plain stand-in for the mod loader: the client entrypoint the loader calls at start-up.
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+    void onInitializeClient();
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the mod loader: the main entrypoint the loader calls at start-up.
+package net.fabricmc.api;
+
+public interface ModInitializer {
+    void onInitialize();
+}

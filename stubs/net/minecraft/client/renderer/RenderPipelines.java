@@ -1,0 +1,6 @@
+// Plain stand-in for the game: the render pipeline the draw calls name.
+package net.minecraft.client.renderer;
+
+public final class RenderPipelines {
+    public static final String GUI_TEXTURED = "gui_textured";
+}

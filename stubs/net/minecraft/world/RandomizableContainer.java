@@ -1,0 +1,8 @@
+// Plain stand-in for the game: a container that may still hold an unrolled loot table.
+package net.minecraft.world;
+
+import net.minecraft.resources.Identifier;
+
+public interface RandomizableContainer {
+    Identifier getLootTable();
+}

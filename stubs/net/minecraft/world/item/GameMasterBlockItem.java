@@ -1,0 +1,8 @@
+// Plain stand-in for the game: an operator-only block item.
+package net.minecraft.world.item;
+
+public class GameMasterBlockItem extends BlockItem {
+    public GameMasterBlockItem() {
+        super(64);
+    }
+}

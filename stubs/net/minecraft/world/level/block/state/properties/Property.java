@@ -1,0 +1,5 @@
+// Plain stand-in for the game: a block state property with its default value.
+package net.minecraft.world.level.block.state.properties;
+
+public record Property<T>(String name, T defaultValue) {
+}

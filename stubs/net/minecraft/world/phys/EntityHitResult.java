@@ -1,0 +1,7 @@
+// Plain stand-in for the game: the entity a right-click hit.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public record EntityHitResult(Entity entity) {
+}
