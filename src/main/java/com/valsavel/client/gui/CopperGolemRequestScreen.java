@@ -128,7 +128,7 @@ public class CopperGolemRequestScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 40 || event.key() == 88) { // Submit keys
+        if (event.key() == 257 || event.key() == 335) { // Submit keys: Enter and keypad Enter
             submitRequest();
             return true;
         }
