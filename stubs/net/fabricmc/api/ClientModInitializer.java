@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: the client entrypoint the loader calls at start-up.
+// Plain stand-in for the mod loader: the client entrypoint the loader calls at start-up; other entrypoint kinds are left out.
 package net.fabricmc.api;
 
 public interface ClientModInitializer {

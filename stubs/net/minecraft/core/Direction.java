@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the six directions with their steps and horizontal turns.
+// Plain stand-in for the game: the six directions with their steps and horizontal turns; axes, rotations and lookups are left out.
 package net.minecraft.core;
 
 public enum Direction {

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: UUIDs saved as their text form.
+// Plain stand-in for the game: UUIDs saved as their text form; the game's other UUID forms are left out.
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a namespaced id; refuses characters outside [a-z0-9_.-] in the namespace and [a-z0-9/._-] in the path.
+// Plain stand-in for the game: a namespaced id; refuses characters outside [a-z0-9_.-] in the namespace and [a-z0-9/._-] in the path. No resource lookups.
 package net.minecraft.resources;
 
 import com.mojang.serialization.Codec;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the sounds the mod plays, by id.
+// Plain stand-in for the game: the sounds the mod plays, by id; no sound objects or range, only ids.
 package net.minecraft.sounds;
 
 import net.minecraft.resources.Identifier;

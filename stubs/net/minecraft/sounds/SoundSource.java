@@ -1,4 +1,4 @@
-// Plain stand-in for the game: sound categories.
+// Plain stand-in for the game: sound categories; the categories the mod does not use are left out.
 package net.minecraft.sounds;
 
 public enum SoundSource {

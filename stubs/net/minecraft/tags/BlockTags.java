@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the block tags the mod reads.
+// Plain stand-in for the game: the block tags the mod reads; all other tags are left out.
 package net.minecraft.tags;
 
 import net.minecraft.resources.Identifier;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the two halves of a double chest as one container.
+// Plain stand-in for the game: the two halves of a double chest as one container; no validity checks.
 package net.minecraft.world;
 
 import net.minecraft.world.entity.LivingEntity;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a container of item slots that counts who has it open.
+// Plain stand-in for the game: a container of item slots that counts who has it open; no stack limits, menus or hoppers.
 package net.minecraft.world;
 
 import net.minecraft.world.entity.LivingEntity;

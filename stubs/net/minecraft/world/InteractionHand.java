@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the two hands.
+// Plain stand-in for the game: the two hands; nothing else.
 package net.minecraft.world;
 
 public enum InteractionHand {

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a container that may still hold an unrolled loot table.
+// Plain stand-in for the game: a container that may still hold an unrolled loot table; loot is never rolled.
 package net.minecraft.world;
 
 import net.minecraft.resources.Identifier;

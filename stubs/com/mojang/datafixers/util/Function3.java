@@ -1,4 +1,4 @@
-// Plain stand-in for the game's codec library: the three-argument function its builders take.
+// Plain stand-in for the game's codec library: the three-argument function its builders take; the library's other function shapes are left out.
 package com.mojang.datafixers.util;
 
 @FunctionalInterface

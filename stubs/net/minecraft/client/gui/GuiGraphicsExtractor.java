@@ -1,4 +1,4 @@
-// Plain stand-in for the game: each draw call prints one line: texts with their string and colour, sprites by id, items by id, tooltips.
+// Plain stand-in for the game: each draw call prints one line: texts with their string and colour, sprites by id, items by id, tooltips. Nothing is rendered; other draw calls are left out.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;

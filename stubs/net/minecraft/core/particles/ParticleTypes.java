@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the particle types the mod sends, by id.
+// Plain stand-in for the game: the particle types the mod sends, by id; particle options and all other types are left out.
 package net.minecraft.core.particles;
 
 import net.minecraft.resources.Identifier;

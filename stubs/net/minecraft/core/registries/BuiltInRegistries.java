@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the block and item registries, filled by Blocks and Items.
+// Plain stand-in for the game: the block and item registries, filled by Blocks and Items; all other registries are left out.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the VarInt and length-limited UTF-8 string codecs.
+// Plain stand-in for the game: the VarInt and length-limited UTF-8 string codecs; all other codecs are left out.
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: writes a value to a buffer and reads it back; composites of one and three fields.
+// Plain stand-in for the game: writes a value to a buffer and reads it back; composites of one and three fields; other composite sizes and mapping helpers are left out.
 package net.minecraft.network.codec;
 
 import com.mojang.datafixers.util.Function3;

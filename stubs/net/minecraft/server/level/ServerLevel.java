@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the server's level: data storage under the world folder, chunk access, particles printed one line each, and the entity load/unload events.
+// Plain stand-in for the game: the server's level: data storage under the world folder, chunk access, particles printed one line each, and the entity load/unload events. No weather, spawning or saving of entities.
 package net.minecraft.server.level;
 
 import java.nio.file.Path;

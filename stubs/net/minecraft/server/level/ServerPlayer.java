@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a connected player: system messages printed as [chat] / [overlay] lines, and the player's own acts (right-click a block or an entity, break a block, leave). Offline-mode UUIDs from the name.
+// Plain stand-in for the game: a connected player: system messages printed as [chat] / [overlay] lines, and the player's own acts (right-click a block or an entity, break a block, leave). Offline-mode UUIDs from the name. No game-mode rules, menus or movement checks.
 package net.minecraft.server.level;
 
 import java.nio.charset.StandardCharsets;

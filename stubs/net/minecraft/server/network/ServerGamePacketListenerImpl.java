@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a player's connection, as the disconnect event hands it on.
+// Plain stand-in for the game: a player's connection, as the disconnect event hands it on; it sends no packets.
 package net.minecraft.server.network;
 
 import net.minecraft.server.level.ServerPlayer;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the connected players by UUID.
+// Plain stand-in for the game: the connected players by UUID; no bans, operators or saving.
 package net.minecraft.server.players;
 
 import java.util.Map;

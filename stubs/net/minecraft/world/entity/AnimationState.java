@@ -1,4 +1,4 @@
-// Plain stand-in for the game: an animation that remembers the tick it was started at.
+// Plain stand-in for the game: an animation that remembers the tick it was started at; nothing is animated.
 package net.minecraft.world.entity;
 
 public class AnimationState {

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a living entity with goals, navigation and a look control, ticked in that order.
+// Plain stand-in for the game: a living entity with goals, navigation and a look control, ticked in that order. No sensing, equipment drops or despawning.
 package net.minecraft.world.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the items the mod names plus a handful of ordinary ones.
+// Plain stand-in for the game: the items the mod names plus a handful of ordinary ones. All other items are left out.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;

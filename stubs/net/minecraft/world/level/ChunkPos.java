@@ -1,4 +1,4 @@
-// Plain stand-in for the game: chunk coordinates packed into one long.
+// Plain stand-in for the game: chunk coordinates packed into one long; chunk position objects are left out.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: an axis-aligned box.
+// Plain stand-in for the game: an axis-aligned box; only the members the host uses.
 package net.minecraft.world.phys;
 
 public record AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {

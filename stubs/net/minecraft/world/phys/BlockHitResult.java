@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the block a right-click hit.
+// Plain stand-in for the game: the block a right-click hit; no face or hit location.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the entity a right-click hit.
+// Plain stand-in for the game: the entity a right-click hit; no hit location.
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;

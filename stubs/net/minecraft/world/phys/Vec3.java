@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a point in the level.
+// Plain stand-in for the game: a point in the level; no vector arithmetic beyond distance.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;

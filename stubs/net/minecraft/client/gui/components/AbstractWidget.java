@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a widget with bounds, a message, visibility, an active flag and focus.
+// Plain stand-in for the game: a widget with bounds, a message, visibility, an active flag and focus; no narration, tooltips or dragging.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;

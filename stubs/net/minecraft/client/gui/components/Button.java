@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a button pressed by a click while active; drawn as its message, grey while inactive.
+// Plain stand-in for the game: a button pressed by a click while active; drawn as its message, grey while inactive; no keyboard press, tooltips or sprites.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a screen with its widgets and focus: Escape closes it, other keys and typed characters go to the focused widget, a click focuses or presses the widget under it, init rebuilds the widgets, drawing draws the visible widgets.
+// Plain stand-in for the game: a screen with its widgets and focus: Escape closes it, other keys and typed characters go to the focused widget, a click focuses or presses the widget under it, init rebuilds the widgets, drawing draws the visible widgets. No tab navigation, backgrounds or narration.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the box a shulker lid sweeps while it opens.
+// Plain stand-in for the game: the box a shulker lid sweeps while it opens; the mob itself is left out.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.core.Direction;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a player with an inventory, a game mode and sneaking.
+// Plain stand-in for the game: a player with an inventory, a game mode and sneaking. No abilities, food, experience or hotbar.
 package net.minecraft.world.entity.player;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the common type of chests and ender chests.
+// Plain stand-in for the game: the common type of chests and ender chests; no shapes or menus.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.properties.Property;

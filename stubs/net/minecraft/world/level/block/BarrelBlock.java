@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a barrel.
+// Plain stand-in for the game: a barrel; no facing or open state.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the blocks the host knows: chest, copper chest, barrel, shulker box, ender chest, golem statue, stone, air.
+// Plain stand-in for the game: the blocks the host knows: chest, copper chest, barrel, shulker box, ender chest, golem statue, stone, air. All other blocks are left out.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;

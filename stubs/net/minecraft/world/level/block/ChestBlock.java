@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a chest, single or one half of a double chest; its container is one half or both halves joined, and null when a solid block above blocks it unless told to ignore that.
+// Plain stand-in for the game: a chest, single or one half of a double chest; its container is one half or both halves joined, and null when a solid block above blocks it unless told to ignore that. No cats, menus or waterlogging.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

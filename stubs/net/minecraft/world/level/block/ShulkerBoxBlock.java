@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a shulker box, facing the way its lid opens.
+// Plain stand-in for the game: a shulker box, facing the way its lid opens; no colours or item contents.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the weather states of copper.
+// Plain stand-in for the game: the weather states of copper; no weathering over time.
 package net.minecraft.world.level.block;
 
 public interface WeatheringCopper {

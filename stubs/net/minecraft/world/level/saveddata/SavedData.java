@@ -1,4 +1,4 @@
-// Plain stand-in for the game: level data that is written when marked dirty.
+// Plain stand-in for the game: level data that is written when marked dirty; no data versions.
 package net.minecraft.world.level.saveddata;
 
 public abstract class SavedData {

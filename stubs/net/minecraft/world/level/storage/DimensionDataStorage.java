@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a level's saved data: cached, else decoded from <folder>/<namespace>/<path>.json through its codec, else newly constructed; saving writes each dirty one as JSON.
+// Plain stand-in for the game: a level's saved data: cached, else decoded from <folder>/<namespace>/<path>.json through its codec, else newly constructed; saving writes each dirty one as JSON. No compression, NBT or data fixing.
 package net.minecraft.world.level.storage;
 
 import com.google.gson.GsonBuilder;

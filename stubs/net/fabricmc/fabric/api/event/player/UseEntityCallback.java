@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: fired when a player right-clicks an entity; the first result other than PASS wins.
+// Plain stand-in for the mod loader: fired when a player right-clicks an entity; the first result other than PASS wins; no client side, no spectator filtering.
 package net.fabricmc.fabric.api.event.player;
 
 import net.fabricmc.fabric.api.event.Event;

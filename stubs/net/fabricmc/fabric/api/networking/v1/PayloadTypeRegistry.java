@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: the payload codecs of one direction; a payload crosses the connection encoded into a netty ByteBuf and decoded on the other side.
+// Plain stand-in for the mod loader: the payload codecs of one direction; a payload crosses the connection encoded into a netty ByteBuf and decoded on the other side; configuration-phase payloads are left out.
 package net.fabricmc.fabric.api.networking.v1;
 
 import io.netty.buffer.ByteBuf;

@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: server-side payload receivers, and sending to the one connected client; receivers run at once, on the caller's thread.
+// Plain stand-in for the mod loader: server-side payload receivers, and sending to the one connected client; receivers run at once, on the caller's thread. No per-connection receivers.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Map;

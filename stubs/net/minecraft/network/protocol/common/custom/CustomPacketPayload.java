@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a payload and its type id.
+// Plain stand-in for the game: a payload and its type id; no packet wrapping.
 package net.minecraft.network.protocol.common.custom;
 
 import net.minecraft.resources.Identifier;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a mob goal with the flags it holds while running.
+// Plain stand-in for the game: a mob goal with the flags it holds while running; no interruptibility or tick adjustment.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -35,6 +35,6 @@ public abstract class Goal {
     }
 
     public enum Flag {
-        MOVE, LOOK, JUMP, TARGET
+        MOVE, LOOK
     }
 }

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: each tick stops the goals that can no longer continue, starts the usable ones whose flags are free or held by a goal of a larger priority number (stopping that one), then ticks the running ones.
+// Plain stand-in for the game: each tick stops the goals that can no longer continue, starts the usable ones whose flags are free or held by a goal of a larger priority number (stopping that one), then ticks the running ones. No disabled flags or tick skipping.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a goal in a selector, with its priority and whether it runs.
+// Plain stand-in for the game: a goal in a selector, with its priority and whether it runs; no replacement rules.
 package net.minecraft.world.entity.ai.goal;
 
 public class WrappedGoal {

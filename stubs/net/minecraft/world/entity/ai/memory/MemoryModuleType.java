@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the brain memories the mod touches.
+// Plain stand-in for the game: the brain memories the mod touches; no codecs or expiry.
 package net.minecraft.world.entity.ai.memory;
 
 public record MemoryModuleType<U>(String name) {

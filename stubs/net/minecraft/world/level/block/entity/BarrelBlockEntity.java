@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a barrel's container.
+// Plain stand-in for the game: a barrel's container; no lid sound.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a 27-slot container block that counts its openers (the lid is open while above zero; the block event prints it) and can be locked or hold a loot table.
+// Plain stand-in for the game: a 27-slot container block that counts its openers (the lid is open while above zero; the block event prints it) and can be locked or hold a loot table. No names, keys or saving.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Arrays;

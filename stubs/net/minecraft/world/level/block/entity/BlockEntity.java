@@ -1,4 +1,4 @@
-// Plain stand-in for the game: the data a block keeps at its position.
+// Plain stand-in for the game: the data a block keeps at its position; no saving or ticking.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;

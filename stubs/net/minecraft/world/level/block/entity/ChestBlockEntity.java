@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a chest's container.
+// Plain stand-in for the game: a chest's container; no lid animation or sound.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Plain stand-in for the game: a block with its property values.
+// Plain stand-in for the game: a block with its property values; no shapes, lighting or cached properties.
 package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;

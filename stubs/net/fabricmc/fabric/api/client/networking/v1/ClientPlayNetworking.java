@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: client-side payload receivers, and sending to the server of the one connected player; receivers run at once, on the caller's thread.
+// Plain stand-in for the mod loader: client-side payload receivers, and sending to the server of the one connected player; receivers run at once, on the caller's thread. No per-connection receivers.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: asked before a living entity dies; any listener answering false cancels the death.
+// Plain stand-in for the mod loader: asked before a living entity dies; any listener answering false cancels the death; the other living-entity events are left out.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;

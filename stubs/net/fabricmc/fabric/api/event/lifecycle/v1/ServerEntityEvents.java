@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: fired by the level when an entity is added to it or removed from it.
+// Plain stand-in for the mod loader: fired by the level when an entity is added to it or removed from it; equipment-change events are left out.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;

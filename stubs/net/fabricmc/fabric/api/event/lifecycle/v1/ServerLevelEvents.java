@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: fired by the server when it has created a level.
+// Plain stand-in for the mod loader: fired by the server when it has created a level; level unload is left out.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;

@@ -1,4 +1,4 @@
-// Plain stand-in for the mod loader: fired by the server when it stops (saved data is written between the two).
+// Plain stand-in for the mod loader: fired by the server when it stops (saved data is written between the two); start-up, reload and save events are left out.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
