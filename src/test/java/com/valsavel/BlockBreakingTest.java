@@ -16,17 +16,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.animal.golem.CopperGolem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.ChestBlock;
-import net.minecraft.world.level.block.state.properties.ChestType;
 
 class BlockBreakingTest extends HostTest {
     @Test
     void breakingOneHalfOfADoubleChestDropsTheDesignationsAndEveryGolemsMemoryOfBothHalves() {
         BlockPos left = new BlockPos(3, 64, 0);
         BlockPos right = new BlockPos(4, 64, 0);
-        level.setBlock(left, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT));
-        level.setBlock(right, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.RIGHT));
+        doubleChest(left, right);
         container(right).setItem(0, new ItemStack(Items.DIAMOND, 4));
         mark(left);
         UUID scanner = golem(1.5, 64, 1.5).getUUID();

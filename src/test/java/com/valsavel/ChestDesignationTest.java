@@ -16,8 +16,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.ChestBlock;
-import net.minecraft.world.level.block.state.properties.ChestType;
 
 class ChestDesignationTest extends HostTest {
     @Test
@@ -51,8 +49,7 @@ class ChestDesignationTest extends HostTest {
     void bothHalvesOfADoubleChestToggleTogetherFromEitherHalf() {
         BlockPos left = new BlockPos(2, 64, 0);
         BlockPos right = new BlockPos(3, 64, 0);
-        level.setBlock(left, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT));
-        level.setBlock(right, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.RIGHT));
+        doubleChest(left, right);
 
         mark(left);
         assertTrue(DesignatedChestManager.isDesignated(level, left));

@@ -22,6 +22,8 @@ import net.minecraft.world.entity.animal.golem.CopperGolem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.state.properties.ChestType;
 
 /**
  * Starts the stand-in host the way the example does (server on a fresh world folder, the mod
@@ -89,6 +91,12 @@ public abstract class HostTest {
 
     protected BlockPos chest(int x, int y, int z, ItemStack... contents) {
         return place(Blocks.CHEST, x, y, z, contents);
+    }
+
+    /** A double chest facing north: the left half at x, the right half at x + 1. */
+    protected void doubleChest(BlockPos left, BlockPos right) {
+        level.setBlock(left, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT));
+        level.setBlock(right, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.RIGHT));
     }
 
     protected Container container(BlockPos pos) {
