@@ -42,10 +42,6 @@ public class CopperGolem extends Mob {
         this.state = state;
     }
 
-    public BlockPos getOpenedChestPos() {
-        return openedChestPos;
-    }
-
     public void setOpenedChestPos(BlockPos pos) {
         this.openedChestPos = pos;
     }
