@@ -294,11 +294,10 @@ public class ValsavelMod implements ModInitializer {
                     if (world instanceof net.minecraft.server.level.ServerLevel serverLevel) {
                         DesignatedChestManager.removeChest(serverLevel, pos);
                         CopperGolemChestMemory.forgetChestForAllGolems(serverLevel, pos);
-                        // A double chest is designated and remembered per half, so the connected
-                        // half is dropped as well.
+                        // A double chest is remembered per half, so the connected half is
+                        // forgotten as well.
                         net.minecraft.core.BlockPos otherHalf = CopperGolemChestInspectionHandler.getConnectedChestPos(pos, state);
                         if (otherHalf != null) {
-                            DesignatedChestManager.removeChest(serverLevel, otherHalf);
                             CopperGolemChestMemory.forgetChestForAllGolems(serverLevel, otherHalf);
                         }
                         // The broken block may be a statue holding a golem's stored memory.

@@ -2,6 +2,7 @@ package com.valsavel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Set;
@@ -14,33 +15,47 @@ import com.valsavel.ai.DesignatedChestManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.animal.golem.CopperGolem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.state.properties.ChestType;
 
 class BlockBreakingTest extends HostTest {
     @Test
-    void breakingOneHalfOfADoubleChestDropsTheDesignationsAndEveryGolemsMemoryOfBothHalves() {
+    void breakingOneHalfOfADoubleChestDropsEveryGolemsMemoryOfBothHalvesAndTheHalfLeftStandingStaysDesignated() {
         BlockPos left = new BlockPos(3, 64, 0);
         BlockPos right = new BlockPos(4, 64, 0);
         doubleChest(left, right);
+        container(left).setItem(0, new ItemStack(Items.COBBLESTONE, 8));
         container(right).setItem(0, new ItemStack(Items.DIAMOND, 4));
         mark(left);
-        UUID scanner = golem(1.5, 64, 1.5).getUUID();
+        CopperGolem golem = golem(1.5, 64, 1.5);
+        UUID scanner = golem.getUUID();
         server.tick(100);
         UUID other = UUID.randomUUID();
         CopperGolemChestMemory.remember(level, other, right, container(right), level.getGameTime());
         assertEquals(Set.of(left, right), CopperGolemChestMemory.getAllRememberedPositions(level, scanner));
 
         player.breakBlock(left);
-        assertFalse(DesignatedChestManager.isDesignated(level, left));
-        assertFalse(DesignatedChestManager.isDesignated(level, right));
-        assertTrue(CopperGolemChestMemory.getAllRememberedPositions(level, scanner).isEmpty());
-        assertTrue(CopperGolemChestMemory.getAllRememberedPositions(level, other).isEmpty());
-
-        restart();
-        assertTrue(DesignatedChestManager.getDesignatedChests(level).isEmpty());
         assertFalse(CopperGolemChestMemory.hasAnyMemory(level, scanner));
         assertFalse(CopperGolemChestMemory.hasAnyMemory(level, other));
+        assertFalse(DesignatedChestManager.isDesignated(level, left));
+        assertTrue(DesignatedChestManager.isDesignated(level, right));
+        assertEquals(ChestType.SINGLE, level.getBlockState(right).getValue(ChestBlock.TYPE));
+
+        server.tick(200);
+        assertEquals(Set.of(right), CopperGolemChestMemory.getAllRememberedPositions(level, scanner));
+        assertEquals(right, find(golem, Items.DIAMOND));
+        assertNull(find(golem, Items.COBBLESTONE));
+
+        restart();
+        assertEquals(Set.of(right), DesignatedChestManager.getDesignatedChests(level));
+    }
+
+    private BlockPos find(CopperGolem golem, Item item) {
+        return CopperGolemChestMemory.findRememberedChest(level, golem.getUUID(), item,
+                golem.blockPosition(), level.getGameTime(), golem.getWeatherState(), 1600.0);
     }
 
     @Test

@@ -14,8 +14,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 
@@ -62,9 +64,15 @@ public abstract class Level {
         return chunk == null ? null : chunk.getBlockEntities().get(pos);
     }
 
-    /** Host side: places a block; a container block gets its block entity, a replaced one loses it. */
+    /** Host side: places a block; a container block gets its block entity, a replaced one loses it, and the half of a double chest left standing becomes a single chest. */
     public void setBlock(BlockPos pos, BlockState state) {
+        BlockState old = getBlockState(pos);
         chunks.computeIfAbsent(ChunkPos.pack(pos), key -> new LevelChunk()).setBlockState(this, pos, state);
+        if (old.getBlock() instanceof ChestBlock && old.getBlock() != state.getBlock() && old.getValue(ChestBlock.TYPE) != ChestType.SINGLE) {
+            BlockPos otherPos = ChestBlock.getConnectedBlockPos(pos, old);
+            BlockState other = getBlockState(otherPos);
+            if (other.getBlock() == old.getBlock()) setBlock(otherPos, other.setValue(ChestBlock.TYPE, ChestType.SINGLE));
+        }
     }
 
     /** Host side. */
