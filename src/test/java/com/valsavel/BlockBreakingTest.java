@@ -15,7 +15,6 @@ import com.valsavel.ai.DesignatedChestManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.animal.golem.CopperGolem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.ChestBlock;
@@ -35,7 +34,7 @@ class BlockBreakingTest extends HostTest {
         server.tick(100);
         UUID other = UUID.randomUUID();
         CopperGolemChestMemory.remember(level, other, right, container(right), level.getGameTime());
-        assertEquals(Set.of(left, right), CopperGolemChestMemory.getAllRememberedPositions(level, scanner));
+        assertEquals(Set.of(left, right), remembered(golem));
 
         player.breakBlock(left);
         assertFalse(CopperGolemChestMemory.hasAnyMemory(level, scanner));
@@ -45,17 +44,12 @@ class BlockBreakingTest extends HostTest {
         assertEquals(ChestType.SINGLE, level.getBlockState(right).getValue(ChestBlock.TYPE));
 
         server.tick(200);
-        assertEquals(Set.of(right), CopperGolemChestMemory.getAllRememberedPositions(level, scanner));
-        assertEquals(right, find(golem, Items.DIAMOND));
-        assertNull(find(golem, Items.COBBLESTONE));
+        assertEquals(Set.of(right), remembered(golem));
+        assertEquals(right, rememberedChest(golem, Items.DIAMOND));
+        assertNull(rememberedChest(golem, Items.COBBLESTONE));
 
         restart();
         assertEquals(Set.of(right), DesignatedChestManager.getDesignatedChests(level));
-    }
-
-    private BlockPos find(CopperGolem golem, Item item) {
-        return CopperGolemChestMemory.findRememberedChest(level, golem.getUUID(), item,
-                golem.blockPosition(), level.getGameTime(), golem.getWeatherState(), 1600.0);
     }
 
     @Test

@@ -5,10 +5,13 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.valsavel.ai.CopperGolemChestMemory;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -19,6 +22,7 @@ import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.animal.golem.CopperGolem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -118,7 +122,17 @@ public abstract class HostTest {
         return result;
     }
 
-    protected int count(net.minecraft.world.item.Item item) {
+    protected Set<BlockPos> remembered(CopperGolem golem) {
+        return CopperGolemChestMemory.getAllRememberedPositions(level, golem.getUUID());
+    }
+
+    /** The nearest chest within 40 blocks that the golem remembers holding the item, as the retrieval goal looks it up. */
+    protected BlockPos rememberedChest(CopperGolem golem, Item item) {
+        return CopperGolemChestMemory.findRememberedChest(level, golem.getUUID(), item,
+                golem.blockPosition(), level.getGameTime(), golem.getWeatherState(), 1600.0);
+    }
+
+    protected int count(Item item) {
         int total = 0;
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             ItemStack stack = player.getInventory().getItem(slot);

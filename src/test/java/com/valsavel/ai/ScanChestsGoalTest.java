@@ -19,10 +19,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.WeatheringCopper;
 
 class ScanChestsGoalTest extends GolemHostTest {
-    private Set<BlockPos> remembered(CopperGolem golem) {
-        return CopperGolemChestMemory.getAllRememberedPositions(level, golem.getUUID());
-    }
-
     @Test
     void anIdleGolemInspectsEachMarkedChestInRangeNearestFirstAndRemembersWhatItHolds() {
         BlockPos near = chest(3, 64, 0, new ItemStack(Items.DIAMOND, 12));
@@ -42,10 +38,8 @@ class ScanChestsGoalTest extends GolemHostTest {
         ticksUntil(lid(far, false), 200);
 
         assertEquals(Set.of(near, far), remembered(golem));
-        assertEquals(near, CopperGolemChestMemory.findRememberedChest(level, golem.getUUID(), Items.DIAMOND,
-                golem.blockPosition(), level.getGameTime(), golem.getWeatherState(), 1600.0));
-        assertEquals(far, CopperGolemChestMemory.findRememberedChest(level, golem.getUUID(), Items.COBBLESTONE,
-                golem.blockPosition(), level.getGameTime(), golem.getWeatherState(), 1600.0));
+        assertEquals(near, rememberedChest(golem, Items.DIAMOND));
+        assertEquals(far, rememberedChest(golem, Items.COBBLESTONE));
         clearPrinted();
         server.tick(400);
         assertFalse(printed().contains("[block event]"), "a remembered chest is not inspected again");
@@ -94,7 +88,6 @@ class ScanChestsGoalTest extends GolemHostTest {
         server.tick((int) CopperGolemChestMemory.WEATHERED_LIFETIME_TICKS);
         ticksUntil(lid(pos, false), 200);
 
-        assertEquals(pos, CopperGolemChestMemory.findRememberedChest(level, golem.getUUID(), Items.RED_WOOL,
-                golem.blockPosition(), level.getGameTime(), golem.getWeatherState(), 1600.0));
+        assertEquals(pos, rememberedChest(golem, Items.RED_WOOL));
     }
 }
