@@ -1,4 +1,4 @@
-// Plain stand-in for the game: each draw call prints one line: texts with their string and colour, sprites by id, items by id, tooltips. Nothing is rendered; other draw calls are left out.
+// Plain stand-in for the game: each draw call prints one line: texts with their string and ARGB colour (alpha 00 is invisible), sprites by id, items by id, tooltips. Nothing is rendered; other draw calls are left out.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
@@ -7,11 +7,11 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphicsExtractor {
     public void centeredText(Font font, Component text, int x, int y, int colour) {
-        System.out.printf("[draw] text \"%s\" centered at %d,%d colour %06X%n", text.getString(), x, y, colour);
+        System.out.printf("[draw] text \"%s\" centered at %d,%d colour %08X%n", text.getString(), x, y, colour);
     }
 
     public void text(Font font, Component text, int x, int y, int colour) {
-        System.out.printf("[draw] text \"%s\" at %d,%d colour %06X%n", text.getString(), x, y, colour);
+        System.out.printf("[draw] text \"%s\" at %d,%d colour %08X%n", text.getString(), x, y, colour);
     }
 
     public void blitSprite(String pipeline, Identifier sprite, int textureWidth, int textureHeight, int u, int v,

@@ -219,9 +219,9 @@ public class CopperGolemRetrieveItemGoal extends Goal {
         CopperGolemChestInspectionHandler.suppressVanillaBrain(this.golem, serverLevel, false);
         ServerPlayer p = this.getPlayer(serverLevel);
         // An unloaded chunk only aborts the goal while a chest is still the target. With no
-        // target, or during delivery, it is treated as loaded.
+        // target, or on the way to the player and during delivery, it is treated as loaded.
         boolean targetChunkLoaded = this.currentTargetChestPos == null
-                || this.state == State.DELIVERING_ITEM
+                || this.state == State.NAVIGATING_TO_PLAYER || this.state == State.DELIVERING_ITEM
                 || serverLevel.isLoaded(this.currentTargetChestPos);
         if (p == null || CopperGolemChestInspectionHandler.shouldAbort(this.golem.isAlive(), this.golem.isRemoved(),
                 p.isAlive(), p.hasDisconnected(), p.isRemoved(),

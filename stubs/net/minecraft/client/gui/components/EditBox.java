@@ -61,7 +61,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics) {
-        if (value.isEmpty() && hint != null) graphics.text(null, hint, x + 4, y + (height - 8) / 2, 0x808080);
-        else graphics.text(null, Component.literal(value), x + 4, y + (height - 8) / 2, editable ? 0xE0E0E0 : 0x707070);
+        if (value.isEmpty() && hint != null) graphics.text(null, hint, x + 4, y + (height - 8) / 2, 0xFF808080);
+        else graphics.text(null, Component.literal(value), x + 4, y + (height - 8) / 2, editable ? 0xFFE0E0E0 : 0xFF707070);
     }
 }

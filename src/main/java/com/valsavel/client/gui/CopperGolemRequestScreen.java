@@ -172,12 +172,12 @@ public class CopperGolemRequestScreen extends Screen {
         int centerY = this.height / 2;
 
         // Title above item input
-        guiGraphics.centeredText(this.font, titleLabel, centerX, centerY - 65, 0xFFFFFF);
+        guiGraphics.centeredText(this.font, titleLabel, centerX, centerY - 65, 0xFFFFFFFF);
 
         // Labels above each input box
-        guiGraphics.text(this.font, itemLabel, centerX - 100, centerY - 52, 0xAAAAAA);
+        guiGraphics.text(this.font, itemLabel, centerX - 100, centerY - 52, 0xFFAAAAAA);
         if (isBlock) {
-            guiGraphics.text(this.font, quantityLabel, centerX - 100, centerY - 2, 0xAAAAAA);
+            guiGraphics.text(this.font, quantityLabel, centerX - 100, centerY - 2, 0xFFAAAAAA);
         }
 
         int slotX = centerX + 106;
@@ -200,15 +200,15 @@ public class CopperGolemRequestScreen extends Screen {
             // If block: text below the quantity box. Otherwise: text below the item input
             int nameY = isBlock ? centerY + 32 : centerY - 2;
             if (isRestrictedForPlayer(resolvedItem)) {
-                guiGraphics.text(this.font, itemRestrictedLabel, centerX - 100, nameY, 0xFF5555);
+                guiGraphics.text(this.font, itemRestrictedLabel, centerX - 100, nameY, 0xFFFF5555);
             } else {
                 Component nameComp = previewStack.getHoverName();
-                guiGraphics.text(this.font, nameComp, centerX - 100, nameY, 0x55FF55);
+                guiGraphics.text(this.font, nameComp, centerX - 100, nameY, 0xFF55FF55);
             }
 
         } else if (!itemInputBox.getValue().trim().isEmpty()) {
             // Not found hint below the item input
-            guiGraphics.text(this.font, itemHintLabel, centerX - 100, centerY - 2, 0xFFAA00);
+            guiGraphics.text(this.font, itemHintLabel, centerX - 100, centerY - 2, 0xFFFFAA00);
         }
     }
 

@@ -60,8 +60,9 @@ public class ValsavelLanguageManager {
 
     /**
      * Everything is built into locals and then published through the volatile fields. The
-     * unsynchronized readers in resolveItem therefore see either the old structure or the new one,
-     * never a half-built one. Cached answers from the old indexes are dropped.
+     * unsynchronized reader getItemTrie therefore sees either the old structure or the new one,
+     * never a half-built one. Cached answers from the old indexes are dropped, and resolveItem
+     * holds the same lock, so none is cached again after the change.
      */
     private static synchronized void rebuildSearchIndex() {
         Map<String, Item> newExactIndex = new HashMap<>();
@@ -138,13 +139,13 @@ public class ValsavelLanguageManager {
         }
     }
 
-    public static String get(String key) {
+    public static synchronized String get(String key) {
         ensureLanguageLoaded();
         String val = translations.get(key);
         return val != null ? val : Language.getInstance().getOrDefault(key);
     }
 
-    public static Item resolveItem(String text) {
+    public static synchronized Item resolveItem(String text) {
         if (text == null || text.isBlank()) return Items.AIR;
         ensureLanguageLoaded();
 

@@ -49,17 +49,17 @@ class CopperGolemRequestScreenTest extends HostTest {
     void aTypedItemAndQuantityAreShownSentWithEnterAndFetched() {
         chest(4, 64, 0, new ItemStack(Items.RED_WOOL, 20));
         CopperGolem golem = open();
-        assertDrawn(frame(), "text \"Ask the Copper Golem\" centered at 200,55 colour FFFFFF",
-                "text \"Item\" at 100,68 colour AAAAAA", "text \"Type an item name or id\" at 104,86 colour 808080",
-                "text \"Request\" at 200,171 colour A0A0A0");
+        assertDrawn(frame(), "text \"Ask the Copper Golem\" centered at 200,55 colour FFFFFFFF",
+                "text \"Item\" at 100,68 colour FFAAAAAA", "text \"Type an item name or id\" at 104,86 colour FF808080",
+                "text \"Request\" at 200,171 colour FFA0A0A0");
 
         client.type("red wool");
         typeQuantity("5");
         String frame = frame();
-        assertDrawn(frame, "text \"red wool\" at 104,86", "text \"Quantity\" at 100,118 colour AAAAAA",
-                "text \"5\" at 104,136 colour E0E0E0", "sprite minecraft:hud/hotbar at 306,79",
-                "item minecraft:red_wool at 309,82", "text \"Red Wool\" at 100,152 colour 55FF55",
-                "text \"Request\" at 200,171 colour FFFFFF");
+        assertDrawn(frame, "text \"red wool\" at 104,86", "text \"Quantity\" at 100,118 colour FFAAAAAA",
+                "text \"5\" at 104,136 colour FFE0E0E0", "sprite minecraft:hud/hotbar at 306,79",
+                "item minecraft:red_wool at 309,82", "text \"Red Wool\" at 100,152 colour FF55FF55",
+                "text \"Request\" at 200,171 colour FFFFFFFF");
 
         client.pressKey(257);
         assertNull(client.screen);
@@ -74,7 +74,7 @@ class CopperGolemRequestScreenTest extends HostTest {
         client.type("iron axe");
         assertInstanceOf(CopperGolemRequestScreen.class, client.screen);
         assertEquals(0, requests(first));
-        assertDrawn(frame(), "text \"iron axe\" at 104,86", "text \"Iron Axe\" at 100,118 colour 55FF55");
+        assertDrawn(frame(), "text \"iron axe\" at 104,86", "text \"Iron Axe\" at 100,118 colour FF55FF55");
         client.pressKey(335);
         assertNull(client.screen);
         assertEquals(1, requests(first));
@@ -92,8 +92,8 @@ class CopperGolemRequestScreenTest extends HostTest {
         CopperGolem golem = open();
         client.type("bedrock");
         assertDrawn(frame(), "item minecraft:bedrock at 309,82",
-                "text \"This item cannot be requested\" at 100,152 colour FF5555",
-                "text \"Request\" at 200,171 colour A0A0A0");
+                "text \"This item cannot be requested\" at 100,152 colour FFFF5555",
+                "text \"Request\" at 200,171 colour FFA0A0A0");
         client.click(200, 175);
         client.pressKey(257);
         assertInstanceOf(CopperGolemRequestScreen.class, client.screen);
@@ -105,13 +105,13 @@ class CopperGolemRequestScreenTest extends HostTest {
         open();
         client.type("zzz");
         String frame = frame();
-        assertDrawn(frame, "text \"zzz\" at 104,86", "text \"Type an item name or id\" at 100,118 colour FFAA00");
+        assertDrawn(frame, "text \"zzz\" at 104,86", "text \"Type an item name or id\" at 100,118 colour FFFFAA00");
         assertFalse(frame.contains("[draw] item"), frame);
 
         for (int i = 0; i < 3; i++) client.pressKey(259);
         client.type("diamond sword");
         frame = frame();
-        assertDrawn(frame, "item minecraft:diamond_sword at 309,82", "text \"Diamond Sword\" at 100,118 colour 55FF55");
+        assertDrawn(frame, "item minecraft:diamond_sword at 309,82", "text \"Diamond Sword\" at 100,118 colour FF55FF55");
         assertFalse(frame.contains("Quantity") || frame.contains("\"64\""), frame);
     }
 
@@ -143,7 +143,7 @@ class CopperGolemRequestScreenTest extends HostTest {
         client.resize(500, 300);
         try {
             assertDrawn(frame(), "text \"diamond\" at 154,116", "text \"7\" at 154,166",
-                    "item minecraft:diamond at 359,112", "text \"Diamond\" at 150,182 colour 55FF55");
+                    "item minecraft:diamond at 359,112", "text \"Diamond\" at 150,182 colour FF55FF55");
         } finally {
             client.resize(400, 240);
         }
