@@ -17,8 +17,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -26,22 +29,31 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.animal.golem.CopperGolem;
+import net.minecraft.world.entity.animal.golem.CopperGolemState;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.GameMasterBlockItem;
+import net.minecraft.world.item.HangingEntityItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.WeatheringCopper;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -190,7 +202,7 @@ public class ValsavelMod implements ModInitializer {
             if (player.isSpectator()) return InteractionResult.PASS;
             if (!(entity instanceof CopperGolem golem && golem.isAlive())) return InteractionResult.PASS;
 
-            if (golem.getWeatherState() == net.minecraft.world.level.block.WeatheringCopper.WeatherState.OXIDIZED) {
+            if (golem.getWeatherState() == WeatheringCopper.WeatherState.OXIDIZED) {
                 return InteractionResult.PASS;
             }
 
@@ -198,7 +210,7 @@ public class ValsavelMod implements ModInitializer {
             // checks. So even an axe or lead does nothing then. The client judges "busy" by
             // sprinting or item-getting state, because it cannot see server goals.
             if (world.isClientSide()) {
-                if (golem.isSprinting() || golem.getState() == net.minecraft.world.entity.animal.golem.CopperGolemState.GETTING_ITEM) {
+                if (golem.isSprinting() || golem.getState() == CopperGolemState.GETTING_ITEM) {
                     return InteractionResult.SUCCESS;
                 }
             } else {
@@ -217,7 +229,7 @@ public class ValsavelMod implements ModInitializer {
             ItemStack held = player.getMainHandItem();
             // Items that have their own use on a golem pass through, so that use still happens
             // instead of opening the screen.
-            if (held.is(net.minecraft.tags.ItemTags.AXES) || held.is(Items.HONEYCOMB) ||
+            if (held.is(ItemTags.AXES) || held.is(Items.HONEYCOMB) ||
                     held.is(Items.SHEARS) || held.is(Items.NAME_TAG) || held.is(Items.LEAD)) return InteractionResult.PASS;
 
             if (!golem.getMainHandItem().isEmpty()) return InteractionResult.PASS;
@@ -240,8 +252,8 @@ public class ValsavelMod implements ModInitializer {
             // Pass when the off hand holds a placeable item, so sneak-placing from the off hand
             // keeps working.
             if (!player.getOffhandItem().isEmpty()) {
-                if (player.getOffhandItem().getItem() instanceof net.minecraft.world.item.BlockItem ||
-                    player.getOffhandItem().getItem() instanceof net.minecraft.world.item.HangingEntityItem) {
+                if (player.getOffhandItem().getItem() instanceof BlockItem ||
+                    player.getOffhandItem().getItem() instanceof HangingEntityItem) {
                     return InteractionResult.PASS;
                 }
             }
@@ -257,7 +269,7 @@ public class ValsavelMod implements ModInitializer {
                 return InteractionResult.PASS;
             }
 
-            net.minecraft.world.level.block.entity.BlockEntity serverBe = world.getBlockEntity(pos);
+            BlockEntity serverBe = world.getBlockEntity(pos);
             if (!CopperGolemChestInspectionHandler.isValidChestContainer(world.getBlockState(pos), serverBe)) {
                 return InteractionResult.PASS;
             }
@@ -271,32 +283,32 @@ public class ValsavelMod implements ModInitializer {
                 boolean marked = DesignatedChestManager.toggleChest(serverLevel, pos);
                 if (marked) {
                     serverPlayer.sendSystemMessage(Component.translatable("chat.valsavel.chest_marked"), true);
-                    serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.WAX_ON, 
+                    serverLevel.sendParticles(ParticleTypes.WAX_ON, 
                         pos.getX() + 0.5, pos.getY() + 1.1, pos.getZ() + 0.5, 
                         12, 0.25, 0.25, 0.25, 0.05);
-                    serverLevel.playSound(null, pos, net.minecraft.sounds.SoundEvents.COPPER_PLACE, 
-                        net.minecraft.sounds.SoundSource.BLOCKS, 1.0f, 1.2f);
+                    serverLevel.playSound(null, pos, SoundEvents.COPPER_PLACE, 
+                        SoundSource.BLOCKS, 1.0f, 1.2f);
                 } else {
                     serverPlayer.sendSystemMessage(Component.translatable("chat.valsavel.chest_unmarked"), true);
-                    serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.WAX_OFF, 
+                    serverLevel.sendParticles(ParticleTypes.WAX_OFF, 
                         pos.getX() + 0.5, pos.getY() + 1.1, pos.getZ() + 0.5, 
                         12, 0.2, 0.2, 0.2, 0.05);
-                    serverLevel.playSound(null, pos, net.minecraft.sounds.SoundEvents.COPPER_BREAK, 
-                        net.minecraft.sounds.SoundSource.BLOCKS, 1.0f, 0.8f);
+                    serverLevel.playSound(null, pos, SoundEvents.COPPER_BREAK, 
+                        SoundSource.BLOCKS, 1.0f, 0.8f);
                 }
                 return InteractionResult.SUCCESS;
             }
             return InteractionResult.PASS;
         });
 
-        net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.AFTER.register(
+        PlayerBlockBreakEvents.AFTER.register(
                 (world, player, pos, state, blockEntity) -> {
-                    if (world instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+                    if (world instanceof ServerLevel serverLevel) {
                         DesignatedChestManager.removeChest(serverLevel, pos);
                         CopperGolemChestMemory.forgetChestForAllGolems(serverLevel, pos);
                         // A double chest is remembered per half, so the connected half is
                         // forgotten as well.
-                        net.minecraft.core.BlockPos otherHalf = CopperGolemChestInspectionHandler.getConnectedChestPos(pos, state);
+                        BlockPos otherHalf = CopperGolemChestInspectionHandler.getConnectedChestPos(pos, state);
                         if (otherHalf != null) {
                             CopperGolemChestMemory.forgetChestForAllGolems(serverLevel, otherHalf);
                         }
@@ -306,11 +318,11 @@ public class ValsavelMod implements ModInitializer {
                 }
         );
 
-        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents.LOAD.register((server, level) -> {
+        ServerLevelEvents.LOAD.register((server, level) -> {
             CopperGolemChestMemory.loadFromLevel(level);
         });
 
-        net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DEATH.register((entity, damageSource, damageAmount) -> {
+        ServerLivingEntityEvents.ALLOW_DEATH.register((entity, damageSource, damageAmount) -> {
             if (entity instanceof CopperGolem golem) {
                 forceStopGolemGoals(golem);
             }
@@ -320,11 +332,11 @@ public class ValsavelMod implements ModInitializer {
 
         ServerEntityEvents.ENTITY_LOAD.register((entity, level) -> {
             if (entity instanceof CopperGolem golem) {
-                if (level instanceof net.minecraft.server.level.ServerLevel serverLevel) {
-                    net.minecraft.core.BlockPos pos = golem.blockPosition();
+                if (level instanceof ServerLevel serverLevel) {
+                    BlockPos pos = golem.blockPosition();
                     // A golem loading on a statue block takes back the memory preserved for that
                     // statue.
-                    if (serverLevel.getBlockState(pos).is(net.minecraft.tags.BlockTags.COPPER_GOLEM_STATUES)) {
+                    if (serverLevel.getBlockState(pos).is(BlockTags.COPPER_GOLEM_STATUES)) {
                         CopperGolemChestMemory.restoreMemoryFromStatue(serverLevel, pos, golem.getUUID());
                     }
                 }
@@ -344,15 +356,15 @@ public class ValsavelMod implements ModInitializer {
                 // changes.
                 forceStopGolemGoals(golem);
                 
-                net.minecraft.world.entity.Entity.RemovalReason removalReason = golem.getRemovalReason();
+                Entity.RemovalReason removalReason = golem.getRemovalReason();
                 // Memory is cleared only when the removal destroys the golem. An unloaded golem
                 // keeps its memory for when it loads again.
                 if (removalReason != null && removalReason.shouldDestroy()) {
-                    if (level instanceof net.minecraft.server.level.ServerLevel serverLevel) {
-                        net.minecraft.core.BlockPos pos = golem.blockPosition();
+                    if (level instanceof ServerLevel serverLevel) {
+                        BlockPos pos = golem.blockPosition();
                         // A golem discarded on a statue block keeps its memory for the statue
-                        if (removalReason == net.minecraft.world.entity.Entity.RemovalReason.DISCARDED &&
-                            serverLevel.getBlockState(pos).is(net.minecraft.tags.BlockTags.COPPER_GOLEM_STATUES)) {
+                        if (removalReason == Entity.RemovalReason.DISCARDED &&
+                            serverLevel.getBlockState(pos).is(BlockTags.COPPER_GOLEM_STATUES)) {
                             CopperGolemChestMemory.preserveMemoryForStatue(serverLevel, golem.getUUID(), pos);
                         } else {
                             CopperGolemChestMemory.clear(serverLevel, golem.getUUID());
@@ -367,7 +379,7 @@ public class ValsavelMod implements ModInitializer {
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             for (ServerLevel level : server.getAllLevels()) {
                 List<CopperGolem> golems = new ArrayList<>();
-                for (net.minecraft.world.entity.Entity entity : level.getAllEntities()) {
+                for (Entity entity : level.getAllEntities()) {
                     if (entity instanceof CopperGolem golem) {
                         golems.add(golem);
                     }

@@ -1,5 +1,8 @@
 package com.valsavel.ai;
 
+import com.valsavel.ValsavelMod;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -11,10 +14,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.WeatheringCopper;
 
 /**
@@ -121,16 +127,16 @@ public class CopperGolemChestMemory {
      * Key: Dimension (Level ResourceKey)
      * Value: Aynı boyuttaki golemlerin hafızaları
      */
-    private static final Map<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>, Map<UUID, Map<BlockPos, MemoryEntry>>> LEVEL_GOLEM_MEMORIES = new ConcurrentHashMap<>();
+    private static final Map<ResourceKey<Level>, Map<UUID, Map<BlockPos, MemoryEntry>>> LEVEL_GOLEM_MEMORIES = new ConcurrentHashMap<>();
     /**
      * Statue memories are keyed by statue position, and each maps chest position to entry, like a
      * golem's map.
      */
     private static final Map<BlockPos, Map<BlockPos, MemoryEntry>> DEFAULT_STATUE_MEMORIES = new ConcurrentHashMap<>();
-    private static final Map<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>, Map<BlockPos, Map<BlockPos, MemoryEntry>>> LEVEL_STATUE_MEMORIES = new ConcurrentHashMap<>();
+    private static final Map<ResourceKey<Level>, Map<BlockPos, Map<BlockPos, MemoryEntry>>> LEVEL_STATUE_MEMORIES = new ConcurrentHashMap<>();
     
     // Helper metodu - Level varsa onun haritasını, yoksa default'u döndürür
-    static Map<UUID, Map<BlockPos, MemoryEntry>> getMemoryMap(net.minecraft.server.level.ServerLevel level) {
+    static Map<UUID, Map<BlockPos, MemoryEntry>> getMemoryMap(ServerLevel level) {
         // A null level or dimension falls back to the shared default maps. The level-less
         // overloads always use these, so their data never shows up in a dimension's maps, and the
         // reverse is also true.
@@ -139,7 +145,7 @@ public class CopperGolemChestMemory {
     }
     
     // Helper metodu - Level varsa onun heykel hafızasını, yoksa default'u döndürür
-    static Map<BlockPos, Map<BlockPos, MemoryEntry>> getStatueMemoryMap(net.minecraft.server.level.ServerLevel level) {
+    static Map<BlockPos, Map<BlockPos, MemoryEntry>> getStatueMemoryMap(ServerLevel level) {
         if (level == null || level.dimension() == null) return DEFAULT_STATUE_MEMORIES;
         return LEVEL_STATUE_MEMORIES.computeIfAbsent(level.dimension(), k -> new ConcurrentHashMap<>());
     }
@@ -150,9 +156,9 @@ public class CopperGolemChestMemory {
      * Each reverse index maps a chest position to the UUIDs, golem or statue, that remember it. It
      * is kept in step with the golem maps by every method that adds or removes entries.
      */
-    private static final Map<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>, Map<BlockPos, Set<UUID>>> LEVEL_REVERSE_INDEX = new ConcurrentHashMap<>();
+    private static final Map<ResourceKey<Level>, Map<BlockPos, Set<UUID>>> LEVEL_REVERSE_INDEX = new ConcurrentHashMap<>();
 
-    public static Map<BlockPos, Set<UUID>> getReverseIndex(net.minecraft.server.level.ServerLevel level) {
+    public static Map<BlockPos, Set<UUID>> getReverseIndex(ServerLevel level) {
         if (level == null || level.dimension() == null) return DEFAULT_REVERSE_INDEX;
         return LEVEL_REVERSE_INDEX.computeIfAbsent(level.dimension(), k -> new ConcurrentHashMap<>());
     }
@@ -166,7 +172,7 @@ public class CopperGolemChestMemory {
         // This is a name-based UUID built from the prefix and the packed position long, so the
         // same position always yields the same UUID. The same position in another dimension gives
         // the same UUID, but it lives in that dimension's separate maps.
-        return UUID.nameUUIDFromBytes(("valsavel_statue:" + statuePos.asLong()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return UUID.nameUUIDFromBytes(("valsavel_statue:" + statuePos.asLong()).getBytes(StandardCharsets.UTF_8));
     }
     
     /**
@@ -197,7 +203,7 @@ public class CopperGolemChestMemory {
         remember(null, golemUuid, chestPos, container, currentGameTime);
     }
 
-    public static void remember(net.minecraft.server.level.ServerLevel level, UUID golemUuid, BlockPos chestPos, Container container, long currentGameTime) {
+    public static void remember(ServerLevel level, UUID golemUuid, BlockPos chestPos, Container container, long currentGameTime) {
         // Without a golem UUID or a chest position, nothing is recorded.
         if (golemUuid == null || chestPos == null) return;
         
@@ -217,17 +223,17 @@ public class CopperGolemChestMemory {
         memory.put(immutablePos, newEntry);
         
         // Ters indeksi güncelle
-        getReverseIndex(level).computeIfAbsent(immutablePos, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(golemUuid);
+        getReverseIndex(level).computeIfAbsent(immutablePos, k -> ConcurrentHashMap.newKeySet()).add(golemUuid);
         
         // Kalıcı veriyi güncelle
         if (level != null && level.getDataStorage() != null) {
             // Persistence errors are only logged. The in-memory maps keep the update, so memory
             // and storage can differ until the next load.
             try {
-                com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                 data.remember(golemUuid, immutablePos, newEntry.containedItems, currentGameTime);
             } catch (Exception e) {
-                com.valsavel.ValsavelMod.LOGGER.error("Failed to persist golem memory to SavedData", e);
+                ValsavelMod.LOGGER.error("Failed to persist golem memory to SavedData", e);
             }
         }
     }
@@ -250,7 +256,7 @@ public class CopperGolemChestMemory {
         return findRememberedChest(null, golemUuid, item, golemPos, currentGameTime, weatherState, maxDistanceSq);
     }
 
-    public static BlockPos findRememberedChest(net.minecraft.server.level.ServerLevel level, UUID golemUuid, Item item, BlockPos golemPos, 
+    public static BlockPos findRememberedChest(ServerLevel level, UUID golemUuid, Item item, BlockPos golemPos, 
                                                 long currentGameTime, WeatheringCopper.WeatherState weatherState, 
                                                 double maxDistanceSq) {
         // Air or a null item never matches a chest.
@@ -309,7 +315,7 @@ public class CopperGolemChestMemory {
         return hasValidMemory(null, golemUuid, chestPos, currentGameTime, weatherState);
     }
 
-    public static boolean hasValidMemory(net.minecraft.server.level.ServerLevel level, UUID golemUuid, BlockPos chestPos, long currentGameTime, WeatheringCopper.WeatherState weatherState) {
+    public static boolean hasValidMemory(ServerLevel level, UUID golemUuid, BlockPos chestPos, long currentGameTime, WeatheringCopper.WeatherState weatherState) {
         if (golemUuid == null || chestPos == null) return false;
         
         Map<BlockPos, MemoryEntry> memory = getMemoryMap(level).get(golemUuid);
@@ -340,7 +346,7 @@ public class CopperGolemChestMemory {
         return getForgottenOrUnknownChests(null, golemUuid, chestPositions, currentGameTime, weatherState);
     }
 
-    public static List<BlockPos> getForgottenOrUnknownChests(net.minecraft.server.level.ServerLevel level, UUID golemUuid, 
+    public static List<BlockPos> getForgottenOrUnknownChests(ServerLevel level, UUID golemUuid, 
                                                               Collection<BlockPos> chestPositions,
                                                               long currentGameTime,
                                                               WeatheringCopper.WeatherState weatherState) {
@@ -372,7 +378,7 @@ public class CopperGolemChestMemory {
         return hasAnyMemory(null, golemUuid);
     }
 
-    public static boolean hasAnyMemory(net.minecraft.server.level.ServerLevel level, UUID golemUuid) {
+    public static boolean hasAnyMemory(ServerLevel level, UUID golemUuid) {
         if (golemUuid == null) return false;
         Map<BlockPos, MemoryEntry> memory = getMemoryMap(level).get(golemUuid);
         return memory != null && !memory.isEmpty();
@@ -388,7 +394,7 @@ public class CopperGolemChestMemory {
         return getAllRememberedPositions(null, golemUuid);
     }
 
-    public static Set<BlockPos> getAllRememberedPositions(net.minecraft.server.level.ServerLevel level, UUID golemUuid) {
+    public static Set<BlockPos> getAllRememberedPositions(ServerLevel level, UUID golemUuid) {
         if (golemUuid == null) return Collections.emptySet();
         Map<BlockPos, MemoryEntry> memory = getMemoryMap(level).get(golemUuid);
         if (memory == null) return Collections.emptySet();
@@ -401,7 +407,7 @@ public class CopperGolemChestMemory {
      * Maksimum lifetime baz alınır (UNAFFECTED / en uzun süre); daha kısa süreler
      * weather bağımlı olduğu için MemoryEntry.isExpired() ile dinamik kontrol edilir.
      */
-    public static void pruneExpiredMemories(net.minecraft.server.level.ServerLevel level, UUID golemUuid, long currentGameTime) {
+    public static void pruneExpiredMemories(ServerLevel level, UUID golemUuid, long currentGameTime) {
         if (golemUuid == null) return;
         
         Map<BlockPos, MemoryEntry> memory = getMemoryMap(level).get(golemUuid);
@@ -441,11 +447,11 @@ public class CopperGolemChestMemory {
             // Kalıcı veriyi güncelle
             if (level != null && level.getDataStorage() != null) {
                 try {
-                    com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                    CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                     // Performans için collection üzerinde döngü kurmak yerine toplu çağrı yapıyoruz
                     data.forgetAll(golemUuid, expiredPositions);
                 } catch (Exception e) {
-                    com.valsavel.ValsavelMod.LOGGER.error("Failed to batch forget expired memories from SavedData", e);
+                    ValsavelMod.LOGGER.error("Failed to batch forget expired memories from SavedData", e);
                 }
             }
         }
@@ -454,7 +460,7 @@ public class CopperGolemChestMemory {
     /**
      * Level doğrudan belleğe alındı, artık persistent veriyi RAM'e (cache) yükle.
      */
-    public static void loadFromLevel(net.minecraft.server.level.ServerLevel level) {
+    public static void loadFromLevel(ServerLevel level) {
         // Without a level or data storage, the in-memory maps are left as they are.
         if (level == null || level.getDataStorage() == null) return;
         
@@ -479,11 +485,11 @@ public class CopperGolemChestMemory {
                 
                 // Reverse index oluştur
                 for (BlockPos pos : entry.getValue().keySet()) {
-                    revIndex.computeIfAbsent(pos, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(golemId);
+                    revIndex.computeIfAbsent(pos, k -> ConcurrentHashMap.newKeySet()).add(golemId);
                 }
             }
         } catch (Exception e) {
-            com.valsavel.ValsavelMod.LOGGER.error("Failed to load golem memories from SavedData", e);
+            ValsavelMod.LOGGER.error("Failed to load golem memories from SavedData", e);
         }
     }
     
@@ -494,7 +500,7 @@ public class CopperGolemChestMemory {
         forget(null, golemUuid, chestPos);
     }
 
-    public static void forget(net.minecraft.server.level.ServerLevel level, UUID golemUuid, BlockPos chestPos) {
+    public static void forget(ServerLevel level, UUID golemUuid, BlockPos chestPos) {
         if (golemUuid == null || chestPos == null) return;
 
         // Memory map'inden korumasız sil (statue dahil)
@@ -520,10 +526,10 @@ public class CopperGolemChestMemory {
         // Kalıcı veriyi güncelle
         if (level != null && level.getDataStorage() != null) {
             try {
-                com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                 data.forget(golemUuid, chestPos);
             } catch (Exception e) {
-                com.valsavel.ValsavelMod.LOGGER.error("Failed to forget golem memory from SavedData", e);
+                ValsavelMod.LOGGER.error("Failed to forget golem memory from SavedData", e);
             }
         }
     }
@@ -541,7 +547,7 @@ public class CopperGolemChestMemory {
         forgetChestForAllGolems(null, brokenChestPos);
     }
 
-    public static void forgetChestForAllGolems(net.minecraft.server.level.ServerLevel level, BlockPos brokenChestPos) {
+    public static void forgetChestForAllGolems(ServerLevel level, BlockPos brokenChestPos) {
         if (brokenChestPos == null) return;
         BlockPos pos = brokenChestPos.immutable();
 
@@ -578,12 +584,12 @@ public class CopperGolemChestMemory {
         // Kalıcı veriyi güncelle
         if (level != null && level.getDataStorage() != null) {
             try {
-                com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                 // The UUID set comes from the reverse index, so it also holds the derived statue
                 // UUIDs that track this position.
                 data.forgetChestForGolems(pos, golemUuids);
             } catch (Exception e) {
-                com.valsavel.ValsavelMod.LOGGER.error("Failed to forget broken chest across all golems in SavedData", e);
+                ValsavelMod.LOGGER.error("Failed to forget broken chest across all golems in SavedData", e);
             }
         }
     }
@@ -605,7 +611,7 @@ public class CopperGolemChestMemory {
         preserveMemoryForStatue(null, oldGolemUuid, statuePos);
     }
 
-    public static void preserveMemoryForStatue(net.minecraft.server.level.ServerLevel level, UUID oldGolemUuid, BlockPos statuePos) {
+    public static void preserveMemoryForStatue(ServerLevel level, UUID oldGolemUuid, BlockPos statuePos) {
         if (oldGolemUuid == null || statuePos == null) return;
         
         BlockPos immutableStatuePos = statuePos.immutable();
@@ -629,28 +635,28 @@ public class CopperGolemChestMemory {
             for (BlockPos p : existing.keySet()) {
                 Set<UUID> set = revIndex.get(p);
                 if (set != null) set.remove(oldGolemUuid);
-                revIndex.computeIfAbsent(p, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(statueUuid);
+                revIndex.computeIfAbsent(p, k -> ConcurrentHashMap.newKeySet()).add(statueUuid);
             }
             
             // Kalıcı veriyi güncelle
             if (level != null && level.getDataStorage() != null) {
                 try {
-                    com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                    CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                     data.clear(oldGolemUuid);
                     // Storage keeps only the UUID-keyed form. That is why restore, remove and
                     // hasStatueMemory also check the UUID key.
                     data.rememberAll(statueUuid, existing);
                 } catch (Exception e) {
-                    com.valsavel.ValsavelMod.LOGGER.error("Failed to persist statue memory to SavedData", e);
+                    ValsavelMod.LOGGER.error("Failed to persist statue memory to SavedData", e);
                 }
             }
         } else if (level != null && level.getDataStorage() != null) {
             // Hafıza yok, ancak disk üzerinde golemin eski/kalıntı kaydı kalmış olabilir. Temizle.
             try {
-                com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                 data.clear(oldGolemUuid);
             } catch (Exception e) {
-                com.valsavel.ValsavelMod.LOGGER.error("Failed to clear old golem memory from SavedData", e);
+                ValsavelMod.LOGGER.error("Failed to clear old golem memory from SavedData", e);
             }
         }
     }
@@ -667,7 +673,7 @@ public class CopperGolemChestMemory {
         return restoreMemoryFromStatue(null, statuePos, newGolemUuid);
     }
 
-    public static boolean restoreMemoryFromStatue(net.minecraft.server.level.ServerLevel level, BlockPos statuePos, UUID newGolemUuid) {
+    public static boolean restoreMemoryFromStatue(ServerLevel level, BlockPos statuePos, UUID newGolemUuid) {
         if (statuePos == null || newGolemUuid == null) return false;
         BlockPos immutableStatuePos = statuePos.immutable();
         UUID statueUuid = getStatueMemoryUuid(immutableStatuePos);
@@ -692,17 +698,17 @@ public class CopperGolemChestMemory {
         for (BlockPos p : stored.keySet()) {
             Set<UUID> set = revIndex.get(p);
             if (set != null) set.remove(statueUuid);
-            revIndex.computeIfAbsent(p, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(newGolemUuid);
+            revIndex.computeIfAbsent(p, k -> ConcurrentHashMap.newKeySet()).add(newGolemUuid);
         }
         
         // Kalıcı veriyi güncelle
         if (level != null && level.getDataStorage() != null) {
             try {
-                com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                 data.clear(statueUuid);
                 data.rememberAll(newGolemUuid, stored);
             } catch (Exception e) {
-                com.valsavel.ValsavelMod.LOGGER.error("Failed to restore statue memory in SavedData", e);
+                ValsavelMod.LOGGER.error("Failed to restore statue memory in SavedData", e);
             }
         }
         
@@ -718,7 +724,7 @@ public class CopperGolemChestMemory {
         removeStatueMemory(null, statuePos);
     }
 
-    public static void removeStatueMemory(net.minecraft.server.level.ServerLevel level, BlockPos statuePos) {
+    public static void removeStatueMemory(ServerLevel level, BlockPos statuePos) {
         if (statuePos == null) return;
 
         BlockPos immutableStatuePos = statuePos.immutable();
@@ -733,7 +739,7 @@ public class CopperGolemChestMemory {
         // Fallback: if in-memory map is empty (e.g. loaded from disk), get from DataStorage
         if (memoriesToClean == null && level != null && level.getDataStorage() != null) {
             try {
-                com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                 memoriesToClean = data.getGolemMemories().get(statueUuid);
             } catch (Exception ignored) {
                 // Ignore
@@ -755,10 +761,10 @@ public class CopperGolemChestMemory {
         // Kalıcı veriyi güncelle
         if (level != null && level.getDataStorage() != null) {
             try {
-                com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                 data.clear(statueUuid);
             } catch (Exception e) {
-                com.valsavel.ValsavelMod.LOGGER.error("Failed to remove statue memory from SavedData", e);
+                ValsavelMod.LOGGER.error("Failed to remove statue memory from SavedData", e);
             }
         }
     }
@@ -770,7 +776,7 @@ public class CopperGolemChestMemory {
         return hasStatueMemory(null, statuePos);
     }
 
-    public static boolean hasStatueMemory(net.minecraft.server.level.ServerLevel level, BlockPos statuePos) {
+    public static boolean hasStatueMemory(ServerLevel level, BlockPos statuePos) {
         // The position key is checked first. The UUID key covers memories that exist only after a
         // load.
         if (statuePos == null) return false;
@@ -788,7 +794,7 @@ public class CopperGolemChestMemory {
         clear(null, golemUuid);
     }
 
-    public static void clear(net.minecraft.server.level.ServerLevel level, UUID golemUuid) {
+    public static void clear(ServerLevel level, UUID golemUuid) {
         if (golemUuid == null) return;
         
         // The reverse index is cleaned only for positions held in memory. Storage is cleared
@@ -811,10 +817,10 @@ public class CopperGolemChestMemory {
         // Kalıcı veriyi güncelle
         if (level != null && level.getDataStorage() != null) {
             try {
-                com.valsavel.ai.CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(com.valsavel.ai.CopperGolemMemorySavedData.TYPE);
+                CopperGolemMemorySavedData data = level.getDataStorage().computeIfAbsent(CopperGolemMemorySavedData.TYPE);
                 data.clear(golemUuid);
             } catch (Exception e) {
-                com.valsavel.ValsavelMod.LOGGER.error("Failed to clear golem memory from SavedData", e);
+                ValsavelMod.LOGGER.error("Failed to clear golem memory from SavedData", e);
             }
         }
     }

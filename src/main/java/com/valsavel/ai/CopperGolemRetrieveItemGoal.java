@@ -7,8 +7,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 
@@ -27,6 +29,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.WeatheringCopper;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -53,10 +57,10 @@ public class CopperGolemRetrieveItemGoal extends Goal {
     /**
      * This list is what is actually carried. extractedQuantity holds its total count.
      */
-    private final java.util.List<ItemStack> extractedStacks = new java.util.ArrayList<>();
+    private final List<ItemStack> extractedStacks = new ArrayList<>();
     private boolean running = false;
     private BlockPos currentTargetChestPos;
-    private final java.util.Queue<BlockPos> candidateChests = new java.util.LinkedList<>();
+    private final Queue<BlockPos> candidateChests = new LinkedList<>();
     private final Set<BlockPos> visitedChests = new HashSet<>();
     private Vec3 lastPlayerPos;
     private State state = State.FINDING_CHEST;
@@ -265,7 +269,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
                 // Designated chests take priority over the block scan. They are queued in the
                 // order the manager returns them, not sorted by distance.
                 List<BlockPos> designatedNearby = DesignatedChestManager.getDesignatedChestsNearby(serverLevel, golemPos, 1600.0);
-                java.util.List<BlockPos> validDesignated = new java.util.ArrayList<>();
+                List<BlockPos> validDesignated = new ArrayList<>();
                 for (BlockPos chestPos : designatedNearby) {
                     if (!visitedChests.contains(chestPos) && serverLevel.isLoaded(chestPos)
                             && CopperGolemChestInspectionHandler.getContainerAt(serverLevel, chestPos) != null) {
@@ -280,7 +284,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
                     return;
                 }
 
-                java.util.List<BlockPos> found = new java.util.ArrayList<>();
+                List<BlockPos> found = new ArrayList<>();
                 int radiusH = 16;
                 int radiusV = 6;
 
@@ -295,19 +299,19 @@ public class CopperGolemRetrieveItemGoal extends Goal {
                     for (int cz = minCZ; cz <= maxCZ; cz++) {
                         // getChunkNow returns only chunks that are already loaded. Unloaded chunks
                         // are skipped rather than loaded.
-                        net.minecraft.world.level.chunk.LevelChunk chunk = serverLevel.getChunkSource().getChunkNow(cx, cz);
+                        LevelChunk chunk = serverLevel.getChunkSource().getChunkNow(cx, cz);
                         if (chunk == null) {
                             continue;
                         }
-                        Map<BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities = chunk.getBlockEntities();
+                        Map<BlockPos, BlockEntity> blockEntities = chunk.getBlockEntities();
                         if (blockEntities.isEmpty()) {
                             continue;
                         }
                         // Iterates over a copy, so any change to the chunk's block entity map
                         // during the loop cannot break the iteration.
-                        for (Map.Entry<BlockPos, net.minecraft.world.level.block.entity.BlockEntity> entry : new ArrayList<>(blockEntities.entrySet())) {
+                        for (Map.Entry<BlockPos, BlockEntity> entry : new ArrayList<>(blockEntities.entrySet())) {
                             BlockPos checkPos = entry.getKey();
-                            net.minecraft.world.level.block.entity.BlockEntity be = entry.getValue();
+                            BlockEntity be = entry.getValue();
                             // A box, not a sphere: up to 16 blocks on X and Z and 6 on Y, giving a
                             // 33 by 13 by 33 volume.
                             if (Math.abs(checkPos.getX() - golemPos.getX()) <= radiusH
@@ -439,7 +443,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
                         // Each chest's result replaces the list instead of adding to it. The goal
                         // heads to the player after the first chest that yields anything, even if
                         // it held fewer than requested; the shortfall is reported at delivery.
-                        java.util.List<ItemStack> newlyExtracted = extractAndRemember(serverLevel, this.golem.getUUID(), this.currentTargetChestPos, otherHalf, container, this.requestedItem, this.requestedQuantity, serverLevel.getGameTime());
+                        List<ItemStack> newlyExtracted = extractAndRemember(serverLevel, this.golem.getUUID(), this.currentTargetChestPos, otherHalf, container, this.requestedItem, this.requestedQuantity, serverLevel.getGameTime());
                         if (!newlyExtracted.isEmpty()) {
                             this.extractedStacks.clear();
                             this.extractedStacks.addAll(newlyExtracted);
@@ -598,7 +602,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
     /**
      * Extracts items from a storage container and notifies the chest memory manager.
      */
-    public static java.util.List<ItemStack> extractAndRemember(ServerLevel level, UUID golemUuid, BlockPos chestPos, BlockPos otherHalfPos, Container container, Item requestedItem, int requestedQuantity, long gameTime) {
+    public static List<ItemStack> extractAndRemember(ServerLevel level, UUID golemUuid, BlockPos chestPos, BlockPos otherHalfPos, Container container, Item requestedItem, int requestedQuantity, long gameTime) {
         List<ItemStack> extracted = extractFromContainer(container, requestedItem, requestedQuantity);
         // Runs after extraction, so the memory records the container as it is once the items have
         // been taken out. It records every inspected chest, whether or not anything was found in
@@ -613,8 +617,8 @@ public class CopperGolemRetrieveItemGoal extends Goal {
     /**
      * Retrieves the desired item quantity from a vanilla or modded Container.
      */
-    public static java.util.List<ItemStack> extractFromContainer(Container container, Item requestedItem, int requestedQuantity) {
-        java.util.List<ItemStack> extracted = new java.util.ArrayList<>();
+    public static List<ItemStack> extractFromContainer(Container container, Item requestedItem, int requestedQuantity) {
+        List<ItemStack> extracted = new ArrayList<>();
         // Null or empty input, or a quantity of zero or less, gives an empty list.
         if (container == null || requestedItem == null || requestedQuantity <= 0 || container.isEmpty()) {
             return extracted;
