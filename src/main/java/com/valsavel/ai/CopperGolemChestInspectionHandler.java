@@ -52,7 +52,7 @@ public final class CopperGolemChestInspectionHandler {
      */
     public static final double CHEST_ARRIVAL_DISTANCE_SQ = 2.25;
     /**
-     * Sprint multiplier (1.8x) for traveling to chest.
+     * Sprint multiplier (1.8x) for traveling to the chest and to the player.
      */
     public static final double SPRINT_SPEED_MODIFIER = 1.8;
     public static final int BRAIN_TRANSPORT_COOLDOWN_TICKS = 100;

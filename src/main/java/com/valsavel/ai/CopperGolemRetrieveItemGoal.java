@@ -72,7 +72,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
     /**
      * This default is replaced with a fresh value at the start of each inspection.
      */
-    private int targetInspectionDuration = 30;
+    private int targetInspectionDuration = CopperGolemChestInspectionHandler.MIN_INSPECTION_TICKS;
     private final CopperGolemChestInspectionHandler.InspectionLifecycle lifecycle = new CopperGolemChestInspectionHandler.InspectionLifecycle();
 
     private static final int TIMEOUT_TICKS = 1200;
@@ -252,7 +252,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
                         this.navigationFailTicks = 0;
                         this.navigationRetryTicks = 0;
                         this.golem.setSprinting(true);
-                        this.golem.getNavigation().moveTo(this.currentTargetChestPos.getX() + 0.5, this.currentTargetChestPos.getY(), this.currentTargetChestPos.getZ() + 0.5, 1.8);
+                        this.golem.getNavigation().moveTo(this.currentTargetChestPos.getX() + 0.5, this.currentTargetChestPos.getY(), this.currentTargetChestPos.getZ() + 0.5, CopperGolemChestInspectionHandler.SPRINT_SPEED_MODIFIER);
                         return;
                     } else {
                         // A null container alone does not purge the records. They are dropped from
@@ -357,7 +357,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
                 // stuck.
                 if (this.golem.getNavigation().isDone() || (this.navigationRetryTicks % 40 == 0 && this.golem.getNavigation().isStuck())) {
                     this.golem.setSprinting(true);
-                    this.golem.getNavigation().moveTo(this.currentTargetChestPos.getX() + 0.5, this.currentTargetChestPos.getY(), this.currentTargetChestPos.getZ() + 0.5, 1.8);
+                    this.golem.getNavigation().moveTo(this.currentTargetChestPos.getX() + 0.5, this.currentTargetChestPos.getY(), this.currentTargetChestPos.getZ() + 0.5, CopperGolemChestInspectionHandler.SPRINT_SPEED_MODIFIER);
                 }
                 this.golem.getLookControl().setLookAt(this.currentTargetChestPos.getX() + 0.5, this.currentTargetChestPos.getY() + 0.5, this.currentTargetChestPos.getZ() + 0.5);
 
@@ -466,7 +466,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
                             this.repathCooldown = 20;
                             this.state = State.NAVIGATING_TO_PLAYER;
                             this.golem.setSprinting(true);
-                            this.golem.getNavigation().moveTo(p, 1.8);
+                            this.golem.getNavigation().moveTo(p, CopperGolemChestInspectionHandler.SPRINT_SPEED_MODIFIER);
                             return;
                         }
                     } else {
@@ -492,7 +492,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
                 boolean playerMoved = this.lastPlayerPos == null || p.distanceToSqr(this.lastPlayerPos) > 2.25;
                 if ((this.golem.getNavigation().isDone() || playerMoved) && this.repathCooldown <= 0) {
                     this.golem.setSprinting(true);
-                    this.golem.getNavigation().moveTo(p, 1.8);
+                    this.golem.getNavigation().moveTo(p, CopperGolemChestInspectionHandler.SPRINT_SPEED_MODIFIER);
                     this.lastPlayerPos = p.position();
                     this.repathCooldown = 20;
                 }
@@ -671,7 +671,7 @@ public class CopperGolemRetrieveItemGoal extends Goal {
         if (this.currentTargetChestPos != null) {
             this.state = State.NAVIGATING_TO_CHEST;
             this.golem.setSprinting(true);
-            this.golem.getNavigation().moveTo(this.currentTargetChestPos.getX() + 0.5, this.currentTargetChestPos.getY(), this.currentTargetChestPos.getZ() + 0.5, 1.8);
+            this.golem.getNavigation().moveTo(this.currentTargetChestPos.getX() + 0.5, this.currentTargetChestPos.getY(), this.currentTargetChestPos.getZ() + 0.5, CopperGolemChestInspectionHandler.SPRINT_SPEED_MODIFIER);
         } else {
             this.state = State.FINDING_CHEST;
         }

@@ -49,7 +49,7 @@ public class CopperGolemScanChestsGoal extends Goal {
      * This is only a default. The real duration is taken from the handler each time an inspection
      * begins.
      */
-    private int targetInspectionDuration = 30;
+    private int targetInspectionDuration = CopperGolemChestInspectionHandler.MIN_INSPECTION_TICKS;
     /**
      * Holds canUse back until this tick. It is set 40 ticks (2 seconds) ahead after an empty scan,
      * a stop or a finish, so the chunk lookup does not run every tick.
