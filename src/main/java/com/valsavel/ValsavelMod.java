@@ -269,8 +269,8 @@ public class ValsavelMod implements ModInitializer {
                 return InteractionResult.PASS;
             }
 
-            BlockEntity serverBe = world.getBlockEntity(pos);
-            if (!CopperGolemChestInspectionHandler.isValidChestContainer(world.getBlockState(pos), serverBe)) {
+            BlockEntity blockEntity = world.getBlockEntity(pos);
+            if (!CopperGolemChestInspectionHandler.isValidChestContainer(world.getBlockState(pos), blockEntity)) {
                 return InteractionResult.PASS;
             }
 

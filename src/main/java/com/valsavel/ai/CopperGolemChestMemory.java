@@ -120,7 +120,7 @@ public class CopperGolemChestMemory {
      * NOT: Weather GOLEME AİTTİR, chest'e değil. Her golem kendi
      * instance state'indeki weatherState'i kullanır.
      */
-    private static final Map<UUID, Map<BlockPos, MemoryEntry>> GOLEM_MEMORIES = new ConcurrentHashMap<>();
+    private static final Map<UUID, Map<BlockPos, MemoryEntry>> DEFAULT_GOLEM_MEMORIES = new ConcurrentHashMap<>();
 
     /**
      * Golem hafızalarını boyutlara göre ayırır (context-aware).
@@ -140,7 +140,7 @@ public class CopperGolemChestMemory {
         // A null level or dimension falls back to the shared default maps. The level-less
         // overloads always use these, so their data never shows up in a dimension's maps, and the
         // reverse is also true.
-        if (level == null || level.dimension() == null) return GOLEM_MEMORIES;
+        if (level == null || level.dimension() == null) return DEFAULT_GOLEM_MEMORIES;
         return LEVEL_GOLEM_MEMORIES.computeIfAbsent(level.dimension(), k -> new ConcurrentHashMap<>());
     }
     
@@ -832,7 +832,7 @@ public class CopperGolemChestMemory {
     public static void clearAll() {
         // This resets only the in-memory maps. SavedData is not touched, and loadFromLevel
         // rebuilds from it.
-        GOLEM_MEMORIES.clear();
+        DEFAULT_GOLEM_MEMORIES.clear();
         LEVEL_GOLEM_MEMORIES.clear();
         DEFAULT_STATUE_MEMORIES.clear();
         LEVEL_STATUE_MEMORIES.clear();

@@ -84,9 +84,9 @@ public class DesignatedChestsSavedData extends SavedData {
      * empty set.
      */
     public Set<BlockPos> getChestsInChunk(long chunkKey) {
-        Set<BlockPos> list = this.chunkIndex.get(chunkKey);
+        Set<BlockPos> chests = this.chunkIndex.get(chunkKey);
         // Return an unmodifiable view
-        return list != null ? Collections.unmodifiableSet(list) : Collections.emptySet();
+        return chests != null ? Collections.unmodifiableSet(chests) : Collections.emptySet();
     }
 
     public boolean add(BlockPos pos) {

@@ -35,7 +35,7 @@ public class CopperGolemRequestScreen extends Screen {
 
     private Item resolvedItem = Items.AIR;
     private ItemStack previewStack = ItemStack.EMPTY;
-    private boolean isBlock = false;
+    private boolean isStackable = false;
 
     private Component titleLabel;
     private Component itemLabel;
@@ -71,7 +71,7 @@ public class CopperGolemRequestScreen extends Screen {
         itemInputBox.setResponder(this::onItemInputChanged);
         this.addRenderableWidget(itemInputBox);
 
-        // Quantity input (separate row below item input, hidden until block item selected)
+        // Quantity input (separate row below item input, hidden until a stackable item is selected)
         quantityInputBox = new EditBox(this.font, centerX - 100, centerY + 10, 80, 20, quantityLabel);
         quantityInputBox.setMaxLength(6);
         quantityInputBox.setValue(previousQuantityText);
@@ -101,12 +101,12 @@ public class CopperGolemRequestScreen extends Screen {
         previewStack = resolvedItem != Items.AIR ? new ItemStack(resolvedItem) : ItemStack.EMPTY;
 
         // 1 as default, more than 1 for stackable items (blocks)
-        isBlock = resolvedItem != Items.AIR && resolvedItem != null && resolvedItem.getDefaultMaxStackSize() > 1;
+        isStackable = resolvedItem != Items.AIR && resolvedItem != null && resolvedItem.getDefaultMaxStackSize() > 1;
 
-        // Show/hide quantity controls based on whether it's a block item
-        quantityInputBox.setVisible(isBlock);
+        // Show/hide quantity controls based on whether the item stacks
+        quantityInputBox.setVisible(isStackable);
         // Non-stackable items get no quantity input and are always requested as 1.
-        quantityInputBox.setEditable(isBlock);
+        quantityInputBox.setEditable(isStackable);
 
         if (requestButton != null) {
             // The restriction applies only outside creative mode.
@@ -146,7 +146,7 @@ public class CopperGolemRequestScreen extends Screen {
 
         // Default quantity logic
         int quantity = 1;
-        if (isBlock) {
+        if (isStackable) {
             try {
                 quantity = Integer.parseInt(quantityInputBox.getValue().trim());
             } catch (NumberFormatException e) {
@@ -176,7 +176,7 @@ public class CopperGolemRequestScreen extends Screen {
 
         // Labels above each input box
         guiGraphics.text(this.font, itemLabel, centerX - 100, centerY - 52, 0xFFAAAAAA);
-        if (isBlock) {
+        if (isStackable) {
             guiGraphics.text(this.font, quantityLabel, centerX - 100, centerY - 2, 0xFFAAAAAA);
         }
 
@@ -197,8 +197,8 @@ public class CopperGolemRequestScreen extends Screen {
             }
 
             // Item name or restricted message
-            // If block: text below the quantity box. Otherwise: text below the item input
-            int nameY = isBlock ? centerY + 32 : centerY - 2;
+            // If stackable: text below the quantity box. Otherwise: text below the item input
+            int nameY = isStackable ? centerY + 32 : centerY - 2;
             if (isRestrictedForPlayer(resolvedItem)) {
                 guiGraphics.text(this.font, itemRestrictedLabel, centerX - 100, nameY, 0xFFFF5555);
             } else {

@@ -226,7 +226,7 @@ public class ValsavelLanguageManager {
         // The listed letters, and both cases of I, are folded to ASCII before lowercasing. Text
         // typed with or without them then normalizes the same. Underscores become spaces so
         // registry paths compare like display names.
-        String temp = s.trim()
+        String folded = s.trim()
                 .replace('\u0130', 'i').replace('I', 'i').replace('\u0131', 'i')
                 .replace('\u011f', 'g').replace('\u011e', 'g')
                 .replace('\u00fc', 'u').replace('\u00dc', 'u')
@@ -235,7 +235,7 @@ public class ValsavelLanguageManager {
                 .replace('\u00e7', 'c').replace('\u00c7', 'c')
                 .replace('_', ' ');
                 
-        return WHITESPACE_PATTERN.matcher(temp).replaceAll(" ")
+        return WHITESPACE_PATTERN.matcher(folded).replaceAll(" ")
                 .toLowerCase(Locale.ROOT);
     }
 
