@@ -42,7 +42,6 @@ import net.minecraft.tags.ItemTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.animal.golem.CopperGolem;
 import net.minecraft.world.entity.animal.golem.CopperGolemState;
@@ -153,18 +152,14 @@ public class ValsavelMod implements ModInitializer {
             // Only one retrieval per golem: refuse while a retrieval goal is running or could
             // start on the next selection.
             boolean hasActiveGoal = golem.getGoalSelector().getAvailableGoals().stream()
-                    .anyMatch(wg -> {
-                        Goal wgGoal = wg.getGoal();
-                        return wgGoal instanceof CopperGolemRetrieveItemGoal goal && (wg.isRunning() || goal.canUse());
-                    });
+                    .anyMatch(wg -> wg.getGoal() instanceof CopperGolemRetrieveItemGoal goal && (wg.isRunning() || goal.canUse()));
             if (hasActiveGoal) return;
 
             // Whatever retrieval goals remain here are idle leftovers. They are removed so the new
             // goal is the only one registered.
             List<CopperGolemRetrieveItemGoal> oldRetrievalGoals = new ArrayList<>();
             for (WrappedGoal wg : golem.getGoalSelector().getAvailableGoals()) {
-                Goal wgGoal = wg.getGoal();
-                if (wgGoal instanceof CopperGolemRetrieveItemGoal goal) {
+                if (wg.getGoal() instanceof CopperGolemRetrieveItemGoal goal) {
                     oldRetrievalGoals.add(goal);
                 }
             }
@@ -215,10 +210,7 @@ public class ValsavelMod implements ModInitializer {
                 }
             } else {
                 boolean hasActiveRetrieveGoal = golem.getGoalSelector().getAvailableGoals().stream()
-                        .anyMatch(wg -> {
-                    Goal wgGoal = wg.getGoal();
-                    return wgGoal instanceof CopperGolemRetrieveItemGoal goal && (wg.isRunning() || goal.canUse());
-                });
+                        .anyMatch(wg -> wg.getGoal() instanceof CopperGolemRetrieveItemGoal goal && (wg.isRunning() || goal.canUse()));
                 if (hasActiveRetrieveGoal) {
                     return InteractionResult.SUCCESS;
                 }

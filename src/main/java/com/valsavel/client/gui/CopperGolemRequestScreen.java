@@ -202,8 +202,7 @@ public class CopperGolemRequestScreen extends Screen {
             if (isRestrictedForPlayer(resolvedItem)) {
                 guiGraphics.text(this.font, itemRestrictedLabel, centerX - 100, nameY, 0xFFFF5555);
             } else {
-                Component nameComp = previewStack.getHoverName();
-                guiGraphics.text(this.font, nameComp, centerX - 100, nameY, 0xFF55FF55);
+                guiGraphics.text(this.font, previewStack.getHoverName(), centerX - 100, nameY, 0xFF55FF55);
             }
 
         } else if (!itemInputBox.getValue().trim().isEmpty()) {
